@@ -105,6 +105,8 @@ public class pong extends PApplet {
                  // exists.
                  Value= msgClient.substring(index + 9, index + 10);   
             }
+            client.write(HTTP_HEADER + Adresse);
+            client.stop();
         }
         // This compares references, so it is true only once a request has replaced the initial
         // literal. From then on the last command is reapplied every frame until another request
