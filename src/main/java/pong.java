@@ -240,7 +240,7 @@ public class pong extends PApplet {
         {
 
         ////  RACKET 'bbb' (gauche)
-        if(ballY >= bbb && ballY <= (bbb +60))
+        if(ballX <= 21 && ballY >= bbb && ballY <= (bbb +60))
         {         
             if(SENS == 0)
             {//renvoi vers la droite/haut
@@ -267,7 +267,7 @@ public class pong extends PApplet {
         }
         
          ////  RACKET 'aaa' (droit)
-         else if(ballY >= aaa && ballY <= (aaa +60))
+         else if(ballX >= 379 && ballY >= aaa && ballY <= (aaa +60))
          {
              if(SENS == 1)
             {//renvoi vers la gauche/bas
@@ -396,6 +396,7 @@ public class pong extends PApplet {
         {background(0);  
 
           //Y
+   fill(255);
    rect(10 + 0f, 10, 10, 10);
    fill(255);
    rect(20 + 0f, 20, 10, 10);
@@ -520,6 +521,7 @@ rect(180+0f,0,10,400);
         {background(0);  
    
    //Y
+   fill(255);
    rect(210+0f,10,10,10);
    fill(255);
    rect(220+0f,20,10,10);

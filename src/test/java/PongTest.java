@@ -33,10 +33,11 @@ public class PongTest {
     static final pong sketch = new pong();
     static final Queue<Runnable> afterDraw = new ConcurrentLinkedQueue<>();
 
-    /** Runs the queued steps on the sketch's thread, right after draw(). */
+    /** Runs one queued step a frame on the sketch's thread, right after draw(). */
     public static class AfterDraw {
         public void post() {
-            for (Runnable step; (step = afterDraw.poll()) != null;) {
+            Runnable step = afterDraw.poll();
+            if (step != null) {
                 step.run();
             }
         }
@@ -198,6 +199,14 @@ public class PongTest {
         waitFor(() -> sketch.ballX >= 10);
         assertEquals(1.0f, sketch.SCORE_DROIT, 0);
         assertEquals(0f, sketch.SCORE_GAUCHE, 0);
+
+        // On the right the ball passes at the left paddle's height, far from the right paddle.
+        atFrameEnd(() -> {
+            sketch.aaa = 0;
+            return ball(394, 220, 2, 2);
+        });
+        waitFor(() -> sketch.ballX <= 390);
+        assertEquals(1.0f, sketch.SCORE_GAUCHE, 0);
     }
 
     @Test
