@@ -37,8 +37,8 @@ public class pong extends PApplet {
    int ballY;
    int prevBallX; 
    int prevBallY;
-   int bbb; // raquette gauche
-   int aaa; // raquette droite
+   int raquetteGauche; // raquette gauche
+   int raquetteDroite; // raquette droite
   
    boolean movingRightPaddleUp = false; 
    boolean movingRightPaddleDown =false; 
@@ -72,8 +72,8 @@ public class pong extends PApplet {
     ballY= 100;
     prevBallX=ballX;
     prevBallY=ballY;
-    aaa= 200;
-    bbb= 200;
+    raquetteDroite= 200;
+    raquetteGauche= 200;
     // Every step is ±2 from an even start, so ballX stays even and can land exactly on 0 and 400
     // for scoring. An odd speed or start would never score.
     deplacementX= 2;
@@ -124,14 +124,14 @@ public class pong extends PApplet {
           // and the new letter both fire (-5 then +5).
           if(Value.charAt(0)=='z' || movingLeftPaddleUp )
          {
-        bbb = bbb - 5;
+        raquetteGauche = raquetteGauche - 5;
         movingLeftPaddleUp=true;
         movingLeftPaddleDown=false;
         }
   
         if(Value.charAt(0)=='b'|| movingLeftPaddleDown)
         {
-        bbb = bbb + 5;
+        raquetteGauche = raquetteGauche + 5;
         movingLeftPaddleDown=true;
         movingLeftPaddleUp=false;
         }
@@ -144,14 +144,14 @@ public class pong extends PApplet {
    
        if(Value.charAt(0)=='g'|| movingRightPaddleUp)
        {
-       aaa =aaa - 5;
+       raquetteDroite =raquetteDroite - 5;
        movingRightPaddleUp =true;
        movingRightPaddleDown=false;
        }
      
        if(Value.charAt(0)=='d'|| movingRightPaddleDown)
        {
-       aaa =aaa + 5;
+       raquetteDroite =raquetteDroite + 5;
        movingRightPaddleDown =true;
        movingRightPaddleUp=false;
        }
@@ -239,8 +239,8 @@ public class pong extends PApplet {
         if(ballX <= 21 || ballX >= 379)
         {
 
-        ////  RACKET 'bbb' (gauche)
-        if(ballX <= 21 && ballY >= bbb && ballY <= (bbb +60))
+        ////  RACKET 'raquetteGauche' (gauche)
+        if(ballX <= 21 && ballY >= raquetteGauche && ballY <= (raquetteGauche +60))
         {         
             if(SENS == 0)
             {//renvoi vers la droite/haut
@@ -266,8 +266,8 @@ public class pong extends PApplet {
  
         }
         
-         ////  RACKET 'aaa' (droit)
-         else if(ballX >= 379 && ballY >= aaa && ballY <= (aaa +60))
+         ////  RACKET 'raquetteDroite' (droit)
+         else if(ballX >= 379 && ballY >= raquetteDroite && ballY <= (raquetteDroite +60))
          {
              if(SENS == 1)
             {//renvoi vers la gauche/bas
@@ -344,9 +344,9 @@ public class pong extends PApplet {
     fill(couleur, couleur1, couleur2);
         
     //gauche
-    rect(10, bbb, 10, 60);    
+    rect(10, raquetteGauche, 10, 60);    
     //droit
-    rect(380, aaa, 10, 60);
+    rect(380, raquetteDroite, 10, 60);
 
     //filet
     rect(200,10,10,50); 
@@ -368,14 +368,14 @@ public class pong extends PApplet {
         fill(couleur, couleur1, couleur2);
         // Clamping runs after the rects are drawn, so a paddle can appear 5 px past its limit for
         // one frame. The limits 0 and 350 apply to the top y of the 60 px paddle.
-        if(aaa>350)
-        {aaa=350;}
-        if(aaa<0)
-        {aaa=0;}
-         if(bbb>350)
-        {bbb=350;}
-        if(bbb<0)
-        {bbb=0;}
+        if(raquetteDroite>350)
+        {raquetteDroite=350;}
+        if(raquetteDroite<0)
+        {raquetteDroite=0;}
+         if(raquetteGauche>350)
+        {raquetteGauche=350;}
+        if(raquetteGauche<0)
+        {raquetteGauche=0;}
       
     }
     

@@ -94,7 +94,7 @@ public class PongTest {
             sketch.SCORE_DROIT = 0;
             sketch.movingLeftPaddleUp = sketch.movingLeftPaddleDown = false;
             sketch.movingRightPaddleUp = sketch.movingRightPaddleDown = false;
-            sketch.bbb = sketch.aaa = 200;
+            sketch.raquetteGauche = sketch.raquetteDroite = 200;
             return ball(200, 200, 2, 2);
         });
     }
@@ -154,12 +154,12 @@ public class PongTest {
 
     @Test
     public void job4_leftPaddle() throws Exception {
-        paddle("z", "b", "e", () -> sketch.bbb);
+        paddle("z", "b", "e", () -> sketch.raquetteGauche);
     }
 
     @Test
     public void job5_rightPaddle() throws Exception {
-        paddle("g", "d", "f", () -> sketch.aaa);
+        paddle("g", "d", "f", () -> sketch.raquetteDroite);
     }
 
     static void paddle(String up, String down, String stop, IntSupplier top) throws Exception {
@@ -202,7 +202,7 @@ public class PongTest {
 
         // On the right the ball passes at the left paddle's height, far from the right paddle.
         atFrameEnd(() -> {
-            sketch.aaa = 0;
+            sketch.raquetteDroite = 0;
             return ball(394, 220, 2, 2);
         });
         waitFor(() -> sketch.ballX <= 390);
