@@ -291,7 +291,7 @@ public class pong extends PApplet {
         }
        
       //______sur un coté
-     float azerty =0.5f;
+     float demiPoint =0.5f;
         // A miss scores only when ballX is exactly 0 or 400. The ball sits on that value twice per
         // miss, once going out and once after the edge bounce (2, 0, -2, 0, 2). So two half points
         // make one point, provided neither paddle's span covers ballY on those frames.
@@ -299,7 +299,7 @@ public class pong extends PApplet {
         {
           //BALL at 0
         if(ballX == 0)
-        {SCORE_DROIT = SCORE_DROIT + azerty;
+        {SCORE_DROIT = SCORE_DROIT + demiPoint;
         }
          
 	couleur = random(0, 250); 
@@ -308,7 +308,7 @@ public class pong extends PApplet {
 	 
 	 //BALL at 400
         if(ballX == 400)
-        {SCORE_GAUCHE = SCORE_GAUCHE + azerty;
+        {SCORE_GAUCHE = SCORE_GAUCHE + demiPoint;
          }
           
          couleur = random(0, 250); 
